@@ -1,0 +1,7 @@
+package com.evrinor.wearbatterymeter.common.battery.communication.messages;
+
+/*
+ * Envelope for message sync
+ */
+public class RequestSyncMessage {
+}
