@@ -129,25 +129,25 @@ public class BatteryMeterActivity extends Activity {
 
         }
         mBatterySnapshotEventList = mSnapshotDataSource.getAllBaterySnapshotEventsInLastDay();
-        // The array is sized to the whole list, so any out-of-order event leaves a null slot at
-        // its index.
-        GraphView.GraphViewData[] graphViewDataPoints = new GraphView.GraphViewData[mBatterySnapshotEventList.size()];
+        // Only accepted points go into the series, as in onCreate's listener.
+        ArrayList<GraphView.GraphViewData> graphViewDataPoints = new ArrayList<GraphView.GraphViewData>();
         double lastTimestamp = 0.0;
 
-        for (int i = 0; i < graphViewDataPoints.length; i++) {
+        for (int i = 0; i < mBatterySnapshotEventList.size(); i++) {
             BatterySnapshotEvent event = mBatterySnapshotEventList.get(i);
             if (lastTimestamp > event.getTimestamp()) {
                 //timestamps out of order
                 Log.e(TAG, "Ordering of events is wrong!");
             } else {
-                graphViewDataPoints[i] = new GraphView
+                graphViewDataPoints.add(new GraphView
                         .GraphViewData(event.getTimestamp(),
-                                       event.getBatteryState().getPercentage());
+                                       event.getBatteryState().getPercentage()));
                 lastTimestamp = event.getTimestamp();
             }
         }
 
-        GraphViewSeries batteryPercentageSeries = new GraphViewSeries(graphViewDataPoints);
+        GraphViewSeries batteryPercentageSeries = new GraphViewSeries(
+                graphViewDataPoints.toArray(new GraphView.GraphViewData[]{}));
         // On the first resume the stub may not have inflated yet; the listener then draws from the
         // list loaded in onCreate.
         if (mGraphView != null) {

@@ -129,9 +129,9 @@ public class AdvancedGraphFragment extends Fragment implements Syncable {
                     public void onRangeChanged(long newRange, int selection) {
                         Log.d(TAG, "Getting events from: " + newRange);
                         mRangeDialogButton.setText("Range: " + getResources().getStringArray(R.array.graphRangeStringArray)[selection]);
-                        // Fetches events from newRange milliseconds before now. mCurrentRange is
-                        // not updated here, so a later sync reloads with the range saved at view
-                        // creation.
+                        // Fetches events from newRange milliseconds before now; a later sync
+                        // reloads with the same range.
+                        mCurrentRange = newRange;
                         mBatterySnapshotEventList = mSnapshotDataSource.getAllBaterySnapshotEventsFrom(System.currentTimeMillis() - newRange);
                         updateGraph();
                     }

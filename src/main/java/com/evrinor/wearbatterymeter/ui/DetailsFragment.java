@@ -88,9 +88,7 @@ public class DetailsFragment extends Fragment{
         mPercentageView.setText(String.format(resources.getString(R.string.details_percentage_label), event.getBatteryState().getPercentage()));
         // The stored temperature is divided by 10 before display, so 253 is shown as "25.3 C".
         mTemperatureView.setText(String.format(resources.getString(R.string.details_temperature_label), event.getBatteryState().getTemperature()/10d + " C"));
-        // This sets the charging type row to the charging flag; the charging row gets the type
-        // text further down.
-        mChargingTypeView.setText(String.format(resources.getString(R.string.details_charging_label), event.getBatteryState().isCharging()));
+        mChargingView.setText(String.format(resources.getString(R.string.details_charging_label), event.getBatteryState().isCharging()));
         String charginType = "";
         // Only the first matching source is used, checked in the order AC, USB, wireless.
         if (batteryState.isAc()) {
@@ -113,6 +111,6 @@ public class DetailsFragment extends Fragment{
         } else {
             mChargingView.setVisibility(View.VISIBLE);
         }
-        mChargingView.setText(String.format(resources.getString(R.string.details_chargingType_label), charginType));
+        mChargingTypeView.setText(String.format(resources.getString(R.string.details_chargingType_label), charginType));
     }
 }

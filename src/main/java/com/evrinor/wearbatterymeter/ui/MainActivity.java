@@ -2,6 +2,7 @@ package com.evrinor.wearbatterymeter.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.DialogInterface;
@@ -102,6 +103,8 @@ public class MainActivity extends Activity{
     public synchronized boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = true;
         int id = item.getItemId();
+        // SetupFragment stores the mode chosen at first launch.
+        mMode = mSharedPreferences.getInt("Mode", SIMPLE_MODE);
         // The settings item triggers a sync request; only the fragment of the current mode gets
         // its syncing flag set.
         if (id == R.id.action_settings) {
@@ -123,8 +126,8 @@ public class MainActivity extends Activity{
 
         } else {
             if (id == R.id.action_about) {
-                // The action bar stays hidden here; popping the back stack restores the fragments
-                // but not the bar.
+                // The action bar is hidden while About shows; AboutFragment shows it again when
+                // Back pops it.
                 FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
                 getActionBar().hide();
                 //First we remove the graph and details fragment based on the current mode
@@ -198,6 +201,15 @@ public class MainActivity extends Activity{
     protected void onPause() {
         super.onPause();
         mBus.unregister(this);
+    }
+
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        // Also reaches the graphs that SetupFragment adds and those restored after recreation.
+        if (fragment instanceof AdvancedGraphFragment) {
+            ((AdvancedGraphFragment) fragment).setOnEventSelectedListener(mEventSelectedListener);
+        }
     }
 
     private AdvancedGraphFragment.OnEventSelectedListener mEventSelectedListener = new AdvancedGraphFragment.OnEventSelectedListener() {

@@ -27,8 +27,8 @@ public class SetupFragment extends Fragment {
         advancedButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This path gives the advanced graph no selection listener, so tapping events
-                // won't fill the details view until the activity recreates it.
+                // MainActivity hands its selection listener to the advanced graph when it attaches.
+                storeMode(1);
                 getActivity().getFragmentManager().beginTransaction()
                         .remove(getFragmentManager().findFragmentByTag("SetupFragment"))
                         .add(R.id.graphContainer, new AdvancedGraphFragment(), "AdvancedGraph")
@@ -41,6 +41,7 @@ public class SetupFragment extends Fragment {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                storeMode(0);
                 getActivity().getFragmentManager().beginTransaction()
                         .remove(getFragmentManager().findFragmentByTag("SetupFragment"))
                         .add(R.id.fullContainer, new SimpleGraphFragment(), "SimpleGraph").commit();
@@ -48,5 +49,9 @@ public class SetupFragment extends Fragment {
             }
         });
         return rootView;
+    }
+
+    private void storeMode(int mode) {
+        getActivity().getSharedPreferences("AppPreferences", 0).edit().putInt("Mode", mode).commit();
     }
 }

@@ -106,8 +106,7 @@ public class SimpleGraphFragment extends Fragment implements Syncable {
                     public void onRangeChanged(long newRange, int selectedValue) {
                         Log.d(TAG, "Getting events from: " + newRange);
                         mRangeDialogButton.setText("Range: " + getResources().getStringArray(R.array.graphRangeStringArray)[selectedValue]);
-                        // The new range is only applied to this query and is not stored in
-                        // mCurrentRange.
+                        mCurrentRange = newRange;
                         mBatterySnapshotEventList = mSnapshotDataSource.getAllBaterySnapshotEventsFrom(System.currentTimeMillis() - newRange);
                         updateGraph();
                     }
@@ -214,8 +213,8 @@ public class SimpleGraphFragment extends Fragment implements Syncable {
 
     @Subscribe
     public void onSyncCompleted(SyncCompleteMessage syncCompleteMessage) {
-        // After a sync the list is reloaded for the last day regardless of the selected range.
-        mBatterySnapshotEventList = mSnapshotDataSource.getAllBaterySnapshotEventsInLastDay();
+        // After a sync the list is reloaded for the selected range.
+        mBatterySnapshotEventList = mSnapshotDataSource.getAllBaterySnapshotEventsFrom(System.currentTimeMillis() - mCurrentRange);
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

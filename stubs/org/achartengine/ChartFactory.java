@@ -1,0 +1,16 @@
+// Stand-in for AChartEngine's chart factory: only the combined XY chart view.
+package org.achartengine;
+
+import android.content.Context;
+
+import org.achartengine.chart.CombinedXYChart;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+
+public class ChartFactory {
+    public static GraphicalView getCombinedXYChartView(Context context, XYMultipleSeriesDataset dataset,
+                                                       XYMultipleSeriesRenderer renderer,
+                                                       CombinedXYChart.XYCombinedChartDef[] types) {
+        return new GraphicalView(context, new CombinedXYChart(dataset, renderer, types));
+    }
+}
