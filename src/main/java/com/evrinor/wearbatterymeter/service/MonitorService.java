@@ -207,9 +207,6 @@ public class MonitorService extends WearableListenerService {
         onOffIntentFilter.addAction(Intent.ACTION_SCREEN_ON);
         registerReceiver(mScreenStateReceiver, onOffIntentFilter);
 
-        IntentFilter batteryChangedIntentFilter = new IntentFilter();
-        batteryChangedIntentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
-        registerReceiver(mBatteryChangeBroadcastReceiver, batteryChangedIntentFilter);
         // A sticky ACTION_BATTERY_CHANGED is returned right away by registering a null receiver,
         // so a first snapshot is stored without waiting for a change.
         if (mCurrentBatteryState == null) {
@@ -221,6 +218,11 @@ public class MonitorService extends WearableListenerService {
             );
             storeBatteryState(intentBatteryState);
         }
+        // Registered once the state exists, since the sticky intent may reach the receiver as it
+        // registers.
+        IntentFilter batteryChangedIntentFilter = new IntentFilter();
+        batteryChangedIntentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
+        registerReceiver(mBatteryChangeBroadcastReceiver, batteryChangedIntentFilter);
     }
 
 
