@@ -21,7 +21,6 @@ import java.util.List;
 public class GraphicalView extends View {
     private final CombinedXYChart mChart;
     private final List<PanListener> mPanListeners = new ArrayList<PanListener>();
-    private final List<ZoomListener> mZoomListeners = new ArrayList<ZoomListener>();
     private float mDownX, mDownY, mLastX;
     private boolean mDragging;
     private float mTapX = -1, mTapY = -1;
@@ -35,9 +34,8 @@ public class GraphicalView extends View {
         mPanListeners.add(listener);
     }
 
-    /** Kept for zooming, which this stand-in does not rebuild. */
+    /** Zooming is not rebuilt by this stand-in, so zoom listeners are never told. */
     public void addZoomListener(ZoomListener listener, boolean onButtons, boolean onPinch) {
-        mZoomListeners.add(listener);
     }
 
     public SeriesSelection getCurrentSeriesAndPoint() {

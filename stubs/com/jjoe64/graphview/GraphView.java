@@ -23,7 +23,6 @@ public abstract class GraphView extends View {
     private double mManualMinY;
     private String[] mVerticalLabels;
     private CustomLabelFormatter mLabelFormatter;
-    private boolean mScalable;
     private double mViewportStart;
     private double mViewportSize;
     private float mLeft, mTop, mRight, mBottom;
@@ -85,9 +84,8 @@ public abstract class GraphView extends View {
         mTitle = title;
     }
 
-    /** Kept as a setting: pinch zoom is not rebuilt by this stand-in. */
+    /** Pinch zoom is not rebuilt by this stand-in. */
     public void setScalable(boolean scalable) {
-        mScalable = scalable;
     }
 
     public void setViewPort(double start, double size) {

@@ -22,7 +22,6 @@ public class XYMultipleSeriesRenderer {
     private double mXAxisMax = Double.NaN;
     private double mYAxisMin = Double.NaN;
     private double mYAxisMax = Double.NaN;
-    private float mAxisTitleTextSize = 12;
     private Paint.Align mYLabelsAlign = Paint.Align.RIGHT;
     private int mAxesColor = Color.LTGRAY;
     private int[] mMargins = {20, 30, 10, 20};
@@ -31,8 +30,6 @@ public class XYMultipleSeriesRenderer {
     private float mLabelsTextSize = 10;
     private float mYLabelsPadding;
     private boolean mShowGrid;
-    private float mLegendTextSize = 12;
-    private double[] mZoomLimits;
     private double[] mPanLimits;
     private boolean mClickEnabled;
     private int mSelectableBuffer = 15;
@@ -127,8 +124,8 @@ public class XYMultipleSeriesRenderer {
         mYAxisMax = max;
     }
 
+    /** No axis titles are drawn by this stand-in. */
     public void setAxisTitleTextSize(float textSize) {
-        mAxisTitleTextSize = textSize;
     }
 
     public void setYLabelsAlign(Paint.Align align) {
@@ -196,8 +193,8 @@ public class XYMultipleSeriesRenderer {
         return mShowGrid;
     }
 
+    /** No legend is drawn by this stand-in. */
     public void setLegendTextSize(float textSize) {
-        mLegendTextSize = textSize;
     }
 
     public void addXTextLabel(double x, String text) {
@@ -216,9 +213,8 @@ public class XYMultipleSeriesRenderer {
         return mXTextLabels.get(x);
     }
 
-    /** Minimum and maximum x, then y; kept for zooming, which this stand-in does not rebuild. */
+    /** Limits for zooming, which this stand-in does not rebuild. */
     public void setZoomLimits(double[] zoomLimits) {
-        mZoomLimits = zoomLimits;
     }
 
     /** Minimum and maximum x, then y, that panning stays within. */

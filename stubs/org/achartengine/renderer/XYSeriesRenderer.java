@@ -9,11 +9,8 @@ import org.achartengine.chart.PointStyle;
 public class XYSeriesRenderer {
     private float mLineWidth = 1;
     private int mColor = Color.BLUE;
-    private boolean mDisplayBoundingPoints = true;
-    private float mChartValuesTextSize = 10;
     private PointStyle mPointStyle = PointStyle.CIRCLE;
     private boolean mFillPoints;
-    private boolean mShowLegendItem = true;
     private Paint.Align mAnnotationsTextAlign = Paint.Align.CENTER;
     private float mAnnotationsTextSize = 10;
     private int mAnnotationsColor = Color.DKGRAY;
@@ -26,12 +23,12 @@ public class XYSeriesRenderer {
         mColor = color;
     }
 
+    /** Every point is drawn here, so this changes nothing. */
     public void setDisplayBoundingPoints(boolean display) {
-        mDisplayBoundingPoints = display;
     }
 
+    /** Chart values are not drawn by this stand-in. */
     public void setChartValuesTextSize(float textSize) {
-        mChartValuesTextSize = textSize;
     }
 
     public void setPointStyle(PointStyle pointStyle) {
@@ -42,8 +39,8 @@ public class XYSeriesRenderer {
         mFillPoints = fill;
     }
 
+    /** No legend is drawn by this stand-in. */
     public void setShowLegendItem(boolean showLegend) {
-        mShowLegendItem = showLegend;
     }
 
     public void setAnnotationsTextAlign(Paint.Align align) {
