@@ -1,6 +1,7 @@
 // Stand-in for AChartEngine's chart view. A tap keeps its position and fires the click listener,
 // and getCurrentSeriesAndPoint answers the point nearest to it; a one-finger drag pans x within the
-// pan limits and tells the pan listeners. Pinch zoom is not rebuilt.
+// pan limits and tells the pan listeners; a two-finger pinch scales the shown x range about the
+// pinch's centre (fingers apart: zoom in) within the zoom limits and tells the zoom listeners.
 package org.achartengine;
 
 import android.content.Context;
@@ -13,6 +14,7 @@ import org.achartengine.chart.CombinedXYChart;
 import org.achartengine.model.SeriesSelection;
 import org.achartengine.renderer.XYMultipleSeriesRenderer;
 import org.achartengine.tools.PanListener;
+import org.achartengine.tools.ZoomEvent;
 import org.achartengine.tools.ZoomListener;
 
 import java.util.ArrayList;
@@ -21,7 +23,8 @@ import java.util.List;
 public class GraphicalView extends View {
     private final CombinedXYChart mChart;
     private final List<PanListener> mPanListeners = new ArrayList<PanListener>();
-    private float mDownX, mDownY, mLastX;
+    private final List<ZoomListener> mZoomListeners = new ArrayList<ZoomListener>();
+    private float mDownX, mDownY, mLastX, mSpacing;
     private boolean mDragging;
     private float mTapX = -1, mTapY = -1;
 
@@ -34,8 +37,9 @@ public class GraphicalView extends View {
         mPanListeners.add(listener);
     }
 
-    /** Zooming is not rebuilt by this stand-in, so zoom listeners are never told. */
+    /** The listener is told after each pinch; this stand-in has no zoom buttons. */
     public void addZoomListener(ZoomListener listener, boolean onButtons, boolean onPinch) {
+        mZoomListeners.add(listener);
     }
 
     public SeriesSelection getCurrentSeriesAndPoint() {
@@ -59,7 +63,23 @@ public class GraphicalView extends View {
                 mDownY = event.getY();
                 mDragging = false;
                 return true;
+            case MotionEvent.ACTION_POINTER_DOWN:
+                mSpacing = spacing(event);
+                mDragging = true;
+                return true;
+            case MotionEvent.ACTION_POINTER_UP:
+                // The finger that stays pans on from where it is.
+                mLastX = event.getX(event.getActionIndex() == 0 ? 1 : 0);
+                return true;
             case MotionEvent.ACTION_MOVE:
+                if (event.getPointerCount() == 2) {
+                    float spacing = spacing(event);
+                    if (mSpacing > 0 && spacing > 0) {
+                        zoom(mSpacing / spacing, (event.getX(0) + event.getX(1)) / 2);
+                    }
+                    mSpacing = spacing;
+                    return true;
+                }
                 if (Math.abs(event.getX() - mDownX) > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
                     mDragging = true;
                 }
@@ -78,6 +98,33 @@ public class GraphicalView extends View {
             default:
                 return super.onTouchEvent(event);
         }
+    }
+
+    private static float spacing(MotionEvent event) {
+        return (float) Math.hypot(event.getX(0) - event.getX(1), event.getY(0) - event.getY(1));
+    }
+
+    /** Scales the shown x range by the factor, keeping the x under the given screen x in place. */
+    private void zoom(double factor, float centre) {
+        XYMultipleSeriesRenderer renderer = mChart.getRenderer();
+        double[] range = mChart.getRange();
+        if (range[0] >= range[1]) {
+            return;
+        }
+        double x = range[0] + (centre - renderer.getMargins()[1]) * (range[1] - range[0]) / mChart.getPlotWidth(getWidth());
+        double min = x - (x - range[0]) * factor;
+        double max = x + (range[1] - x) * factor;
+        double[] limits = renderer.getZoomLimits();
+        if (limits != null) {
+            min = Math.max(limits[0], min);
+            max = Math.min(limits[1], max);
+        }
+        renderer.setXAxisMin(min);
+        renderer.setXAxisMax(max);
+        for (ZoomListener listener : mZoomListeners) {
+            listener.zoomApplied(new ZoomEvent());
+        }
+        invalidate();
     }
 
     private void pan(float deltaPixels) {

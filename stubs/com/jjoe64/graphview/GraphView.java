@@ -1,12 +1,15 @@
 // Stand-in for GraphView 3.x's graph: the series inside the viewport (the data's x range unless one
 // is set) and the y bounds (the data's unless set by hand), with the vertical labels given or
-// computed and the horizontal labels that the formatter gives.
+// computed and the horizontal labels that the formatter gives. When scalable, a two-finger pinch
+// scales the viewport about the pinch's centre (fingers apart: zoom in) and a one-finger drag
+// scrolls it, both kept within the data's x range.
 package com.jjoe64.graphview;
 
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.view.MotionEvent;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -27,6 +30,9 @@ public abstract class GraphView extends View {
     private double mViewportSize;
     private float mLeft, mTop, mRight, mBottom;
     private double mMinX, mMaxX, mMinY, mMaxY;
+    private double mDataMinX, mDataMaxX;
+    private boolean mScalable;
+    private float mLastX, mSpacing;
 
     public static class GraphViewData {
         final double x;
@@ -84,8 +90,8 @@ public abstract class GraphView extends View {
         mTitle = title;
     }
 
-    /** Pinch zoom is not rebuilt by this stand-in. */
     public void setScalable(boolean scalable) {
+        mScalable = scalable;
     }
 
     public void setViewPort(double start, double size) {
@@ -120,6 +126,8 @@ public abstract class GraphView extends View {
                 mMaxY = Math.max(mMaxY, point.y);
             }
         }
+        mDataMinX = mMinX;
+        mDataMaxX = mMaxX;
         if (mViewportSize != 0) {
             mMinX = mViewportStart;
             mMaxX = mViewportStart + mViewportSize;
@@ -130,8 +138,8 @@ public abstract class GraphView extends View {
         }
     }
 
-    @Override
-    protected void onDraw(Canvas canvas) {
+    /** Places the plot area in the view and works out the shown bounds. */
+    private void layoutPlot() {
         float textSize = mStyle.textSize;
         mPaint.setTextSize(textSize);
         boolean titled = mTitle != null && !mTitle.isEmpty();
@@ -140,6 +148,61 @@ public abstract class GraphView extends View {
         mRight = getWidth() - textSize;
         mBottom = getHeight() - (mShowHorizontalLabels ? textSize * 2 : textSize);
         computeBounds();
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (!mScalable) {
+            return super.onTouchEvent(event);
+        }
+        layoutPlot();
+        if (mMinX >= mMaxX) {
+            return true;
+        }
+        double perPixel = (mMaxX - mMinX) / (mRight - mLeft);
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                mLastX = event.getX();
+                break;
+            case MotionEvent.ACTION_POINTER_DOWN:
+                mSpacing = spacing(event);
+                break;
+            case MotionEvent.ACTION_POINTER_UP:
+                // The finger that stays scrolls on from where it is.
+                mLastX = event.getX(event.getActionIndex() == 0 ? 1 : 0);
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (event.getPointerCount() == 2) {
+                    float spacing = spacing(event);
+                    if (mSpacing > 0 && spacing > 0) {
+                        double factor = mSpacing / spacing;
+                        double x = mMinX + ((event.getX(0) + event.getX(1)) / 2 - mLeft) * perPixel;
+                        double min = Math.max(mDataMinX, x - (x - mMinX) * factor);
+                        setViewPort(min, Math.min(mDataMaxX, x + (mMaxX - x) * factor) - min);
+                    }
+                    mSpacing = spacing;
+                } else {
+                    double shift = -(event.getX() - mLastX) * perPixel;
+                    shift = Math.max(mDataMinX - mMinX, Math.min(mDataMaxX - mMaxX, shift));
+                    setViewPort(mMinX + shift, mMaxX - mMinX);
+                    mLastX = event.getX();
+                }
+                break;
+            default:
+                break;
+        }
+        return true;
+    }
+
+    private static float spacing(MotionEvent event) {
+        return (float) Math.hypot(event.getX(0) - event.getX(1), event.getY(0) - event.getY(1));
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        layoutPlot();
+        float textSize = mStyle.textSize;
+        boolean titled = mTitle != null && !mTitle.isEmpty();
 
         mPaint.setColor(Color.DKGRAY);
         mPaint.setStyle(Paint.Style.FILL);

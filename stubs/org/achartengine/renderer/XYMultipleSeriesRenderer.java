@@ -31,6 +31,7 @@ public class XYMultipleSeriesRenderer {
     private float mYLabelsPadding;
     private boolean mShowGrid;
     private double[] mPanLimits;
+    private double[] mZoomLimits;
     private boolean mClickEnabled;
     private int mSelectableBuffer = 15;
 
@@ -213,8 +214,13 @@ public class XYMultipleSeriesRenderer {
         return mXTextLabels.get(x);
     }
 
-    /** Limits for zooming, which this stand-in does not rebuild. */
+    /** Minimum and maximum x, then y, that zooming stays within. */
     public void setZoomLimits(double[] zoomLimits) {
+        mZoomLimits = zoomLimits;
+    }
+
+    public double[] getZoomLimits() {
+        return mZoomLimits;
     }
 
     /** Minimum and maximum x, then y, that panning stays within. */

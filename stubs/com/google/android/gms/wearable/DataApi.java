@@ -1,8 +1,11 @@
-// Stand-in for the Wearable API's DataApi. A put data item is handed, on the caller's thread, to
-// every live listener service but the one that put it; an asset's bytes are read back as a stream.
+// Stand-in for the Wearable API's DataApi. A put data item is handed to every live listener service
+// but the one that put it, as a link would: later, on the main thread, once the current main-thread
+// work is done, never within the caller's call. An asset's bytes are read back as a stream.
 package com.google.android.gms.wearable;
 
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
@@ -15,12 +18,17 @@ import java.util.Collections;
 
 public class DataApi {
 
-    public PendingResult<DataItemResult> putDataItem(GoogleApiClient client, PutDataRequest request) {
-        DataItem item = new DataItem(Uri.parse("wear://" + NodeApi.PAIRED_DEVICE.getId() + request.mPath),
+    public PendingResult<DataItemResult> putDataItem(final GoogleApiClient client, PutDataRequest request) {
+        final DataItem item = new DataItem(Uri.parse("wear://" + NodeApi.PAIRED_DEVICE.getId() + request.mPath),
                 request.mDataMap);
-        for (WearableListenerService receiver : WearableListenerService.othersThan(client.getContext())) {
-            receiver.onDataChanged(new DataEventBuffer(Collections.singletonList(new DataEvent(item))));
-        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                for (WearableListenerService receiver : WearableListenerService.othersThan(client.getContext())) {
+                    receiver.onDataChanged(new DataEventBuffer(Collections.singletonList(new DataEvent(item))));
+                }
+            }
+        });
         return new PendingResult<DataItemResult>(new DataItemResult(Status.SUCCESS));
     }
 

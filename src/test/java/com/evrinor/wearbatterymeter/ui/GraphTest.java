@@ -3,6 +3,8 @@ package com.evrinor.wearbatterymeter.ui;
 import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -14,6 +16,7 @@ import com.evrinor.wearbatterymeter.WearBatteryMeterApplication;
 import com.evrinor.wearbatterymeter.common.battery.BatterySnapshotEvent;
 import com.evrinor.wearbatterymeter.common.battery.communication.messages.SyncCompleteMessage;
 
+import org.achartengine.chart.CombinedXYChart;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,6 +37,60 @@ public class GraphTest extends AppTest {
         return values.length;
     }
 
+    /** Sends one touch event with a finger at each given x, all halfway down the view. */
+    private static void touch(View view, int action, float... xs) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xs.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xs[i];
+            coords[i].y = view.getHeight() / 2f;
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, xs.length, properties, coords, 0, 0, 1, 1, 0, 0,
+                InputDevice.SOURCE_TOUCHSCREEN, 0));
+    }
+
+    /** Two fingers about x go from `from` to `to` pixels apart, then lift. */
+    private static void pinch(View view, float x, float from, float to) {
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        touch(view, MotionEvent.ACTION_DOWN, x - from / 2);
+        touch(view, MotionEvent.ACTION_POINTER_DOWN | second, x - from / 2, x + from / 2);
+        touch(view, MotionEvent.ACTION_MOVE, x - to / 2, x + to / 2);
+        touch(view, MotionEvent.ACTION_POINTER_UP | second, x - to / 2, x + to / 2);
+        touch(view, MotionEvent.ACTION_UP, x - to / 2);
+        Host.idle();
+    }
+
+    /** One finger drags from x by dx pixels. */
+    private static void drag(View view, float x, float dx) {
+        touch(view, MotionEvent.ACTION_DOWN, x);
+        touch(view, MotionEvent.ACTION_MOVE, x + dx / 2);
+        touch(view, MotionEvent.ACTION_MOVE, x + dx);
+        touch(view, MotionEvent.ACTION_UP, x + dx);
+        Host.idle();
+    }
+
+    /** The simple graph's shown x range: its viewport's start and end. */
+    private static double[] viewport(View graphView) {
+        double start = ReflectionHelpers.getField(graphView, "mViewportStart");
+        double size = ReflectionHelpers.getField(graphView, "mViewportSize");
+        return new double[]{start, start + size};
+    }
+
+    /** Asserts that the advanced graph shows the x range from min to max, labelled from min across it. */
+    private static void assertShown(View chartView, double min, double max) {
+        CombinedXYChart chart = ReflectionHelpers.getField(chartView, "mChart");
+        double[] range = chart.getRange();
+        assertEquals(min, range[0], 1000);
+        assertEquals(max, range[1], 1000);
+        Double[] labels = chart.getRenderer().getXTextLabelLocations();
+        assertEquals(range[0], labels[0], 0);
+        assertTrue(labels[labels.length - 1] <= range[1] && labels[labels.length - 1] > range[1] - (range[1] - range[0]) / 2);
+    }
+
     /** Opens the range dialog, turns its picker to the selection and presses the given button. */
     private void pickRange(MainActivity activity, int selection, int button) {
         Button rangeButton = activity.findViewById(R.id.rangeButton);
@@ -49,16 +106,23 @@ public class GraphTest extends AppTest {
 
     @Test
     public void simpleGraphDropsOutOfOrderPointsAndToastsOnAnEmptyRange() {
-        storeHoursAgo(phoneData, 10, 7, 8, 6.5, 30);
+        long[] stamps = storeHoursAgo(phoneData, 10, 7, 8, 6.5, 30);
         mode(0);
         MainActivity activity = launch(MainActivity.class).get();
         View graph = ((ViewGroup) activity.findViewById(R.id.graphLayout)).getChildAt(0);
         assertEquals(3, points(graph));
         assertEquals("Range: 24 hours", ((Button) activity.findViewById(R.id.rangeButton)).getText().toString());
 
+        // The plot spans from the vertical labels' width, 75, to the width less the text size, 24.
+        double span = stamps[3] - stamps[0];
+        pinch(graph, (75 + graph.getWidth() - 24) / 2f, 100, 300);
+        assertArrayEquals(new double[]{stamps[0] + span / 3, stamps[0] + 2 * span / 3}, viewport(graph), 1000);
+        drag(graph, 100, graph.getWidth());
+        assertArrayEquals(new double[]{stamps[0], stamps[0] + span / 3}, viewport(graph), 1000);
         activity.findViewById(R.id.resetButton).performClick();
         Host.idle();
         assertEquals(3, points(graph));
+        assertArrayEquals(new double[]{stamps[0], stamps[3]}, viewport(graph), 0);
         pickRange(activity, 0, AlertDialog.BUTTON_POSITIVE);
         assertEquals("No data to show, try again later", ShadowToast.getTextOfLatestToast());
     }
@@ -95,7 +159,7 @@ public class GraphTest extends AppTest {
     }
 
     @Test
-    public void tappingAnAdvancedGraphPointMarksItAndShowsItsDetails() {
+    public void advancedGraphMarksATappedPointZoomsPansAndResets() {
         long[] stamps = storeHoursAgo(phoneData, 4, 3, 2, 1);
         mode(1);
         MainActivity activity = launch(MainActivity.class).get();
@@ -109,6 +173,17 @@ public class GraphTest extends AppTest {
         assertEquals(1, (int) ReflectionHelpers.callInstanceMethod(picked, "getItemCount"));
         assertEquals((double) stamps[2], (double) ReflectionHelpers.callInstanceMethod(picked, "getX",
                 ClassParameter.from(int.class, 0)), 0);
+
+        // The plot spans from the left margin, 100, to the width less the right margin, 50.
+        View chart = ((ViewGroup) activity.findViewById(R.id.graphLayout)).getChildAt(0);
+        double span = stamps[3] - stamps[0];
+        pinch(chart, (100 + chart.getWidth() - 50) / 2f, 100, 300);
+        assertShown(chart, stamps[0] + span / 3, stamps[0] + 2 * span / 3);
+        drag(chart, 150, chart.getWidth());
+        assertShown(chart, stamps[0], stamps[0] + span / 3);
+        activity.findViewById(R.id.resetButton).performClick();
+        Host.idle();
+        assertShown(((ViewGroup) activity.findViewById(R.id.graphLayout)).getChildAt(0), stamps[0], stamps[3]);
     }
 
     @Test

@@ -91,25 +91,33 @@ public class PhoneAppTest extends AppTest {
         assertEquals("Battery: 30.0 %", text(first.get(), R.id.details_percentageTextView));
         first.pause().stop().destroy();
 
+        watch(Host.watchDevice(app), 80);
+        phoneService();
         MainActivity later = launch(MainActivity.class).get();
         assertTrue(has(later, "AdvancedGraph"));
+        ShadowToast.reset();
         shadowOf(later).clickMenuItem(R.id.action_switch_mode);
         Host.idle();
         assertTrue(has(later, "SimpleGraph"));
+        assertEquals("No new data to sync", ShadowToast.getTextOfLatestToast());
         assertEquals(0, prefs().getInt("Mode", -1));
     }
 
     @Test
     public void firstLaunchSimpleChoiceOpensSimpleGraphWithWorkingMenu() {
+        watch(Host.watchDevice(app), 80);
+        phoneService();
         MainActivity activity = launch(MainActivity.class).get();
         activity.findViewById(R.id.simpleMode).performClick();
         Host.idle();
         assertTrue(has(activity, "SimpleGraph"));
         assertEquals(0, prefs().getInt("Mode", -1));
         assertFalse(prefs().getBoolean("FirstRunPreference", true));
+        ShadowToast.reset();
         shadowOf(activity).clickMenuItem(R.id.action_switch_mode);
         Host.idle();
         assertTrue(has(activity, "AdvancedGraph") && !has(activity, "SimpleGraph"));
+        assertEquals("No new data to sync", ShadowToast.getTextOfLatestToast());
         assertEquals(1, prefs().getInt("Mode", -1));
     }
 
