@@ -328,11 +328,9 @@ public class AdvancedGraphFragment extends Fragment implements Syncable {
                             for (Double eventLocation : labelLocations) {
                                 mMultipleSeriesRenderer.removeXTextLabel(eventLocation);
                             }
-                            // The visible span is split into thirds, giving up to four labels. For
+                            // The visible span is split into thirds, giving four labels. For
                             // example, a span of 0 to 3 h gets labels at 0, 1 h, 2 h and 3 h.
-                            // Floating-point rounding can push the last step just past xEventMax
-                            // and drop that label.
-                            for (double i = xEventMin; i <= xEventMax; i += perEdge) {
+                            for (double i = xEventMin; i <= xEventMax + perEdge / 2; i += perEdge) {
                                 mMultipleSeriesRenderer.addXTextLabel(i, new DateTime((long) i).toString("dd/MMM HH:mm"));
                             }
                         }
@@ -350,7 +348,7 @@ public class AdvancedGraphFragment extends Fragment implements Syncable {
                             for (Double eventLocation : labelLocations) {
                                 mMultipleSeriesRenderer.removeXTextLabel(eventLocation);
                             }
-                            for (double i = xEventMin; i <= xEventMax; i += perEdge) {
+                            for (double i = xEventMin; i <= xEventMax + perEdge / 2; i += perEdge) {
                                 mMultipleSeriesRenderer.addXTextLabel(i, new DateTime((long) i).toString("dd/MMM HH:mm"));
                             }
                         }
@@ -367,7 +365,7 @@ public class AdvancedGraphFragment extends Fragment implements Syncable {
                             for (Double eventLocation : labelLocations) {
                                 mMultipleSeriesRenderer.removeXTextLabel(eventLocation);
                             }
-                            for (double i = xEventMin; i <= xEventMax; i += perEdge) {
+                            for (double i = xEventMin; i <= xEventMax + perEdge / 2; i += perEdge) {
                                 mMultipleSeriesRenderer.addXTextLabel(i, new DateTime((long) i).toString("dd/MMM HH:mm"));
                             }
                         }
@@ -386,7 +384,7 @@ public class AdvancedGraphFragment extends Fragment implements Syncable {
                     for (Double eventLocation : labelLocations) {
                         mMultipleSeriesRenderer.removeXTextLabel(eventLocation);
                     }
-                    for (double i = xEventMin; i <= xEventMax; i += perEdge) {
+                    for (double i = xEventMin; i <= xEventMax + perEdge / 2; i += perEdge) {
                         mMultipleSeriesRenderer.addXTextLabel(i, new DateTime((long) i).toString("dd/MMM HH:mm"));
                     }
 

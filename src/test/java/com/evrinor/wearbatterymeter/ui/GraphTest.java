@@ -80,15 +80,16 @@ public class GraphTest extends AppTest {
         return new double[]{start, start + size};
     }
 
-    /** Asserts that the advanced graph shows the x range from min to max, labelled from min across it. */
+    /** Asserts that the advanced graph shows the x range from min to max, labelled at its start, thirds and end. */
     private static void assertShown(View chartView, double min, double max) {
         CombinedXYChart chart = ReflectionHelpers.getField(chartView, "mChart");
         double[] range = chart.getRange();
         assertEquals(min, range[0], 1000);
         assertEquals(max, range[1], 1000);
         Double[] labels = chart.getRenderer().getXTextLabelLocations();
+        assertEquals(4, labels.length);
         assertEquals(range[0], labels[0], 0);
-        assertTrue(labels[labels.length - 1] <= range[1] && labels[labels.length - 1] > range[1] - (range[1] - range[0]) / 2);
+        assertEquals(range[1], labels[3], 1);
     }
 
     /** Opens the range dialog, turns its picker to the selection and presses the given button. */
