@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.HandlerThread;
 
 import com.evrinor.wearbatterymeter.common.battery.BatterySnapshotEvent;
 import com.evrinor.wearbatterymeter.common.battery.BatteryState;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,6 +87,14 @@ public abstract class AppTest {
     protected <T extends Service> T started(T service) {
         mServices.add(service);
         return service;
+    }
+
+    /** Destroys a service that no test list holds, and tells whether its handler thread ends. */
+    protected static boolean threadEndsAtDestroy(Service service) throws InterruptedException {
+        service.onDestroy();
+        HandlerThread thread = ReflectionHelpers.getField(service, "mHandlerThread");
+        thread.join(5000);
+        return !thread.isAlive();
     }
 
     public static BatterySnapshotEvent snapshot(long timestamp, float percentage, boolean charging) {

@@ -1,4 +1,5 @@
-// Stand-in for the Wearable API's NodeApi: one node is connected, the paired device.
+// Stand-in for the Wearable API's NodeApi: one node, the paired device, is connected while a listener
+// service of the other side is live.
 package com.google.android.gms.wearable;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -13,8 +14,9 @@ public class NodeApi {
     static final Node PAIRED_DEVICE = new Node("paired-device", "Paired device");
 
     public PendingResult<GetConnectedNodesResult> getConnectedNodes(GoogleApiClient client) {
-        return new PendingResult<GetConnectedNodesResult>(
-                new GetConnectedNodesResult(Collections.singletonList(PAIRED_DEVICE)));
+        List<Node> nodes = WearableListenerService.othersThan(client.getContext()).isEmpty()
+                ? Collections.<Node>emptyList() : Collections.singletonList(PAIRED_DEVICE);
+        return new PendingResult<GetConnectedNodesResult>(new GetConnectedNodesResult(nodes));
     }
 
     public static class GetConnectedNodesResult implements Result {

@@ -29,6 +29,7 @@ import com.evrinor.wearbatterymeter.common.battery.db.BatterySnapshotDataSource;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.joda.time.DateTime;
@@ -46,7 +47,7 @@ public class MonitorService extends WearableListenerService {
     private HandlerThread mHandlerThread;
     private Handler mHandler;
 
-    private List<Node> mConnectedNodes = new ArrayList<Node>();
+    private List<Node> mConnectedNodes = Collections.synchronizedList(new ArrayList<Node>());
     private Node mTargetNode;
 
     private BatterySnapshotDataSource mSnapshotDataSource;
@@ -192,8 +193,8 @@ public class MonitorService extends WearableListenerService {
                 }
 
                 if (!mConnectedNodes.isEmpty()) {
-                    // The first connected node becomes the target for sendMessage, and it is not
-                    // replaced when that node disconnects.
+                    // The first connected node becomes the target for sendMessage; a peer that
+                    // connects after it is cleared takes its place.
                     mTargetNode = mConnectedNodes.get(0);
                     Log.d(TAG, "Setting target node to: " + mTargetNode.getId()
                                + " Id: " + mTargetNode.getDisplayName());
@@ -229,8 +230,10 @@ public class MonitorService extends WearableListenerService {
     @Override
     public void onDestroy() {
         unregisterReceiver(mScreenStateReceiver);
-        // The data source opened in onCreate is not closed here.
         unregisterReceiver(mBatteryChangeBroadcastReceiver);
+        mHandlerThread.quit();
+        mGoogleApiClient.disconnect();
+        mSnapshotDataSource.close();
         super.onDestroy();
     }
 
@@ -286,15 +289,18 @@ public class MonitorService extends WearableListenerService {
         Log.d(TAG, "Node class: " + peer.getClass().getSimpleName());
         // Added without removal on disconnect, so the list can hold duplicates and stale nodes.
         mConnectedNodes.add(peer);
+        if (mTargetNode == null) {
+            mTargetNode = peer;
+        }
         super.onPeerConnected(peer);
     }
 
     @Override
     public void onPeerDisconnected(Node peer) {
         Log.d(TAG, "Peer disconnected: " + peer.getDisplayName() + " id: " + peer.getId());
-        // Compared by reference, so a disconnect event that carries a different Node object for
-        // the same id leaves the target set.
-        if (mTargetNode == peer) {
+        // Compared by id, since a disconnect event may carry a different Node object for the same
+        // node.
+        if (mTargetNode != null && mTargetNode.getId().equals(peer.getId())) {
             Log.d(TAG, "Target node disconnected!");
             mTargetNode = null;
         }
@@ -305,15 +311,20 @@ public class MonitorService extends WearableListenerService {
      * Sends given message string to currently targeted node
      *
      * @param messageString message to be sent
-     * @return Send message result
+     * @return Send message result, or null when no target node is connected
      */
     private MessageApi.SendMessageResult sendMessage(String messageString) {
-        // Throws if no target node was set or it has disconnected. await() blocks, so this is only
-        // called on the handler thread.
+        // await() blocks, so this is only called on the handler thread. The target is read once,
+        // since a disconnect on the main thread may clear it meanwhile.
+        Node targetNode = mTargetNode;
+        if (targetNode == null) {
+            Log.e(TAG, "No device is connected. Unable to send message!");
+            return null;
+        }
         MessageApi.SendMessageResult result =
                 Wearable.MessageApi.sendMessage(
                         mGoogleApiClient,
-                        mTargetNode.getId(),
+                        targetNode.getId(),
                         messageString,
                         null)
                         .await();

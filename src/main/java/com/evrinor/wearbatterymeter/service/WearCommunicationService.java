@@ -30,12 +30,14 @@ import com.evrinor.wearbatterymeter.common.battery.db.BatterySnapshotDataSource;
 import com.squareup.otto.Bus;
 import com.squareup.otto.Subscribe;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.lang.reflect.Type;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -54,7 +56,7 @@ public class WearCommunicationService extends WearableListenerService{
     private Handler mHandler;
     private HandlerThread mHandlerThread;
     private long mLastSyncedTimestamp;
-    private List<Node> mConnectedNodes = new ArrayList<Node>();
+    private List<Node> mConnectedNodes = Collections.synchronizedList(new ArrayList<Node>());
     BatterySnapshotDataSource mSnapshotDataSource;
 
 
@@ -126,8 +128,8 @@ public class WearCommunicationService extends WearableListenerService{
                     Log.d(TAG, "No data synced previously, starting from timestamp 0");
                 }
 
-                // The flag is set before sending, so if no target node exists the message is
-                // dropped and the flag stays true until a data item or "/sync/nonewdata" arrives.
+                // The flag is set before sending; sendMessage clears it again if no target node
+                // exists, else it stays true until a data item or "/sync/nonewdata" arrives.
                 WearBatteryMeterApplication.setIsInSync(true);
                 // Timestamp 0 asks for everything; e.g. a latest stored event at 1400000000000
                 // sends "/sync/from/1400000000000".
@@ -139,6 +141,8 @@ public class WearCommunicationService extends WearableListenerService{
 
     @Override
     public void onDestroy() {
+        mHandlerThread.quit();
+        mGoogleApiClient.disconnect();
         // Closed before unregistering from the bus, so a bus event delivered in between would
         // reach a closed data source.
         mSnapshotDataSource.close();
@@ -180,6 +184,10 @@ public class WearCommunicationService extends WearableListenerService{
         Log.d(TAG, "Peer connected: " + peer.getDisplayName() + " id: " + peer.getId());
         Log.d(TAG, "Node class: " + peer.getClass().getSimpleName());
         mConnectedNodes.add(peer);
+        // A watch that connects after the start, or after the target left, becomes the target.
+        if (mTargetNode == null) {
+            mTargetNode = peer;
+        }
         super.onPeerConnected(peer);
     }
 
@@ -187,9 +195,8 @@ public class WearCommunicationService extends WearableListenerService{
     public void onPeerDisconnected(Node peer) {
         Log.d(TAG, "Peer disconnected: " + peer.getDisplayName() + " id: " + peer.getId());
 
-        // Compared by reference, so this matches only if the peer object is the very instance
-        // stored as the target.
-        if(mTargetNode == peer){
+        // Compared by id, since the platform may deliver another object for the same node.
+        if(mTargetNode != null && mTargetNode.getId().equals(peer.getId())){
             Log.d(TAG, "Target node disconnected!");
             mTargetNode = null;
         }
@@ -198,15 +205,16 @@ public class WearCommunicationService extends WearableListenerService{
 
     private void sendMessage(final String path){
 
-        // The Runnable reads mTargetNode when it runs, not when it is queued, so a disconnect in
-        // between can leave it null.
-        if(mTargetNode != null && mHandler !=null) {
+        // The Runnable keeps the target taken when it is queued, since a disconnect in between
+        // clears mTargetNode.
+        final Node targetNode = mTargetNode;
+        if(targetNode != null && mHandler !=null) {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     Log.d(TAG, "Sending message: " + path);
                     if (mGoogleApiClient != null) {
-                        MessageApi.SendMessageResult result = Wearable.MessageApi.sendMessage(mGoogleApiClient, mTargetNode.getId(), path, null).await();
+                        MessageApi.SendMessageResult result = Wearable.MessageApi.sendMessage(mGoogleApiClient, targetNode.getId(), path, null).await();
                         if (!result.getStatus().isSuccess()) {
                             Log.e(TAG, "Failed to send message to wear: " + result.getStatus());
                         }
@@ -219,6 +227,8 @@ public class WearCommunicationService extends WearableListenerService{
             });
         }else{
             Log.e(TAG, "No device is connected or handler not yet created. Unable to send message!");
+            // Nothing was sent, so no answer will end this sync.
+            WearBatteryMeterApplication.setIsInSync(false);
         }
     }
 
@@ -269,6 +279,11 @@ public class WearCommunicationService extends WearableListenerService{
                 JsonReader jsonReader = new JsonReader(reader);
                 Type typeOfList = new TypeToken<List<BatterySnapshotEvent>>(){}.getType();
                 List<BatterySnapshotEvent> batterySnapshotEventList = gson.fromJson(jsonReader, typeOfList);
+                try {
+                    jsonReader.close();
+                } catch (IOException e) {
+                    Log.e(TAG, "", e);
+                }
                 // Wrapping the inserts in one transaction commits the batch together instead of
                 // once per row.
                 mSnapshotDataSource.beginTransaction();

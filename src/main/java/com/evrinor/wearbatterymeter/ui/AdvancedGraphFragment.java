@@ -82,14 +82,14 @@ public class AdvancedGraphFragment extends Fragment implements Syncable {
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // Runs 60 seconds after the sync started and acts only if the flag is still
-                    // set. onSyncCompleted and onNoNewDataToSync clear the flag, which turns this
-                    // into a no-op.
+                    // Runs 60 seconds after the sync started, unless onSyncCompleted or
+                    // onNoNewDataToSync removed it, and acts only if the flag is still set.
                     if (AdvancedGraphFragment.this.mIsSyncing) {
                         if (getActivity() != null) {
                             Toast.makeText(getActivity(), "Sync failed! Check if watch is connected! If this is first run retry in a couple of minutes", Toast.LENGTH_LONG).show();
                         }
                         WearBatteryMeterApplication.setIsInSync(false);
+                        AdvancedGraphFragment.this.mIsSyncing = false;
                     }
                 }
             }, 60 * 1000);
@@ -388,7 +388,7 @@ public class AdvancedGraphFragment extends Fragment implements Syncable {
                         mMultipleSeriesRenderer.addXTextLabel(i, new DateTime((long) i).toString("dd/MMM HH:mm"));
                     }
 
-                    mMultipleSeriesRenderer.setZoomLimits(new double[]{mBatterySnapshotEventList.get(mBatterySnapshotEventList.size() - 1).getTimestamp() - mBatterySnapshotEventList.get(0).getTimestamp(), mBatterySnapshotEventList.get(mBatterySnapshotEventList.size() - 1).getTimestamp(), 0.0, 100.0});
+                    mMultipleSeriesRenderer.setZoomLimits(new double[]{mBatterySnapshotEventList.get(0).getTimestamp(), mBatterySnapshotEventList.get(mBatterySnapshotEventList.size() - 1).getTimestamp(), 0.0, 100.0});
 
                     // Panning is kept between the first and last event timestamps on x, and
                     // between 0 and 110 on y.
@@ -436,6 +436,7 @@ public class AdvancedGraphFragment extends Fragment implements Syncable {
     public void onDetach() {
         super.onDetach();
         mBus.unregister(this);
+        mSnapshotDataSource.close();
     }
 
     @Override
@@ -461,9 +462,10 @@ public class AdvancedGraphFragment extends Fragment implements Syncable {
             }
         });
         updateGraph();
-        // Clearing the flag stops the pending timeout in setSyncing from reporting a failure.
+        // Clearing the flag and removing the pending timeout of setSyncing keeps it from reporting
+        // a failure.
         mIsSyncing = false;
-        mHandler.removeCallbacks(syncChekerRunnable);
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Subscribe
@@ -474,9 +476,9 @@ public class AdvancedGraphFragment extends Fragment implements Syncable {
                 Toast.makeText(getActivity(), "No new data to sync", Toast.LENGTH_LONG).show();
             }
         });
-        // Having no new data also ends the sync, so the timeout stays silent.
+        // Having no new data also ends the sync, so the timeout is removed.
         mIsSyncing = false;
-        mHandler.removeCallbacks(syncChekerRunnable);
+        mHandler.removeCallbacksAndMessages(null);
     }
 
 }

@@ -76,6 +76,7 @@ public class SimpleGraphFragment extends Fragment implements Syncable {
                             Toast.makeText(getActivity(), "Sync failed! Check if watch is connected! If this is first run retry in a couple of minutes", Toast.LENGTH_LONG).show();
                         }
                         WearBatteryMeterApplication.setIsInSync(false);
+                        mIsSyncing = false;
                     }
                 }
             }, 60000);
@@ -198,6 +199,7 @@ public class SimpleGraphFragment extends Fragment implements Syncable {
     public void onDetach() {
         super.onDetach();
         mBus.unregister(this);
+        mSnapshotDataSource.close();
     }
 
     @Override
@@ -225,7 +227,7 @@ public class SimpleGraphFragment extends Fragment implements Syncable {
         // through runOnUiThread.
         updateGraph();
         mIsSyncing = false;
-        mHandler.removeCallbacks(syncChekerRunnable);
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     public void updateGraph() {
@@ -291,9 +293,9 @@ public class SimpleGraphFragment extends Fragment implements Syncable {
                 Toast.makeText(getActivity(), "No new data to sync", Toast.LENGTH_LONG).show();
             }
         });
-        // Clears the flag so the pending timeout finds no sync in progress and shows no failure.
+        // Clears the flag and removes the pending timeout, so no failure is shown.
         mIsSyncing = false;
-        mHandler.removeCallbacks(syncChekerRunnable);
+        mHandler.removeCallbacksAndMessages(null);
 
     }
 }

@@ -67,7 +67,7 @@ public class PhoneSyncTest extends AppTest {
         BatterySnapshotDataSource watchData = new BatterySnapshotDataSource(watchDevice);
         watchData.open();
         storeHoursAgo(watchData, 3, 2);
-        phoneService();
+        WearCommunicationService phone = Host.startService(app, WearCommunicationService.class, null);
         Host.idle();
 
         assertEquals(watchData.getAllBatterySnapshotEvents().size(), phoneData.getAllBatterySnapshotEvents().size());
@@ -79,6 +79,7 @@ public class PhoneSyncTest extends AppTest {
         Host.idle();
         assertTrue(screen.heard.get(1) instanceof NoNewDataMessage);
         assertFalse(WearBatteryMeterApplication.isIsInSync());
+        assertTrue(threadEndsAtDestroy(phone));
     }
 
     @Test
@@ -99,15 +100,18 @@ public class PhoneSyncTest extends AppTest {
     }
 
     @Test
-    public void noSecondRequestWhileOneIsPendingAndNoNewDataEndsIt() {
+    public void requestReachesAWatchThatConnectsLaterAndNoSecondOneWhileItIsPending() {
         phoneService();
         Host.idle();
-        assertTrue(WearBatteryMeterApplication.isIsInSync());
+        assertFalse(WearBatteryMeterApplication.isIsInSync());
         WatchServiceTest.Phone watch = started(Host.startService(app, WatchServiceTest.Phone.class, null));
 
         WearBatteryMeterApplication.getBus().post(new RequestSyncMessage());
         Host.idle();
-        assertTrue(watch.messages.isEmpty());
+        assertTrue(WearBatteryMeterApplication.isIsInSync());
+        WearBatteryMeterApplication.getBus().post(new RequestSyncMessage());
+        Host.idle();
+        assertEquals(List.of("/sync/from/0"), watch.messages);
 
         Wearable.MessageApi.sendMessage(client(), "phone", "/sync/nonewdata", null);
         Host.idle();
@@ -116,6 +120,6 @@ public class PhoneSyncTest extends AppTest {
 
         WearBatteryMeterApplication.getBus().post(new RequestSyncMessage());
         Host.idle();
-        assertEquals(List.of("/sync/nonewdata", "/sync/from/0"), watch.messages);
+        assertEquals(List.of("/sync/from/0", "/sync/nonewdata", "/sync/from/0"), watch.messages);
     }
 }

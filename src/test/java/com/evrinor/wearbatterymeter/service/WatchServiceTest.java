@@ -59,7 +59,7 @@ public class WatchServiceTest extends AppTest {
     @Test
     public void bootStartsMonitorServiceWhichStoresEachBatteryChange() throws Exception {
         Host.battery(app, 45, 50, BatteryManager.BATTERY_PLUGGED_USB, BatteryManager.BATTERY_STATUS_CHARGING, 253);
-        started(Host.boot(app));
+        MonitorService service = Host.boot(app);
         assertTrue(ShadowLog.getLogsForTag(MonitorService.TAG).stream()
                 .anyMatch(log -> log.msg.equals("Received: android.intent.action.BOOT_COMPLETED")));
         BatteryState first = phoneData.getLatestBatteryEvent().getBatteryState();
@@ -74,6 +74,7 @@ public class WatchServiceTest extends AppTest {
         assertTrue(full.isFull());
         assertFalse(full.isPluggedIn() || full.isCharging() || full.isUsb());
         assertEquals(100f, full.getPercentage(), 0);
+        assertTrue(threadEndsAtDestroy(service));
     }
 
     @Test
@@ -83,6 +84,9 @@ public class WatchServiceTest extends AppTest {
         BatterySnapshotDataSource watchData = data(watchDevice);
         long latest = watchData.getLatestBatteryEvent().getTimestamp();
         long[] older = storeHoursAgo(watchData, 2, 1);
+        // Nothing was connected at the watch's start, so this answer has nowhere to go.
+        watch.onMessageReceived(new MessageEvent("/sync/from/" + latest, null));
+        Host.idle();
         Phone phone = started(Host.startService(app, Phone.class, null));
 
         watch.onMessageReceived(new MessageEvent("/sync/from/" + older[0], null));

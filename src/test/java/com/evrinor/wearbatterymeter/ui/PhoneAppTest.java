@@ -17,6 +17,7 @@ import com.evrinor.wearbatterymeter.Host;
 import com.evrinor.wearbatterymeter.R;
 import com.evrinor.wearbatterymeter.WearBatteryMeterApplication;
 import com.evrinor.wearbatterymeter.common.battery.communication.messages.NoNewDataMessage;
+import com.evrinor.wearbatterymeter.common.battery.communication.messages.SyncCompleteMessage;
 import com.evrinor.wearbatterymeter.service.WearCommunicationService;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -157,11 +158,23 @@ public class PhoneAppTest extends AppTest {
     @Test
     public void syncFailsAfterAMinuteWithoutAnAnswerOnly() {
         mode(0);
-        MainActivity activity = launch(MainActivity.class).get();
+        ActivityController<MainActivity> controller = launch(MainActivity.class);
+        MainActivity activity = controller.get();
+        WearBatteryMeterApplication.getBus().post(new SyncCompleteMessage());
+        Host.idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertEquals("Syncing...", ShadowToast.getTextOfLatestToast());
         WearBatteryMeterApplication.getBus().post(new NoNewDataMessage());
         Host.idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals("No new data to sync", ShadowToast.getTextOfLatestToast());
+        for (int sync = 0; sync < 2; sync++) {
+            controller.pause().resume();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Sync failed!"));
+        }
 
         WearBatteryMeterApplication.setIsInSync(true);
         shadowOf(activity).clickMenuItem(R.id.action_settings);

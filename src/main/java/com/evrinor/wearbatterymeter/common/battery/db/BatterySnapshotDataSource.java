@@ -85,6 +85,7 @@ public class BatterySnapshotDataSource {
             batterySnapshotEvents.add(batterySnapshotEvent);
             cursor.moveToNext();
         }
+        cursor.close();
         return batterySnapshotEvents;
     }
 
@@ -103,10 +104,12 @@ public class BatterySnapshotDataSource {
 
         // An empty table gives no rows from the join, so null is returned instead.
         if (cursor.getCount() == 0) {
+            cursor.close();
             return null;
         } else {
             // The join returns only the id and timestamp, so the full row is loaded again by id.
             int id = cursor.getInt(cursor.getColumnIndex(DbConstants.Snapshot.COLUMN_ID));
+            cursor.close();
             batterySnapshotEvent = getBatteryEventById(id);
         }
 
@@ -129,6 +132,7 @@ public class BatterySnapshotDataSource {
             batterySnapshotEvents.add(batterySnapshotEvent);
             cursor.moveToNext();
         }
+        cursor.close();
 
         return batterySnapshotEvents.get(0);
     }
@@ -169,6 +173,7 @@ public class BatterySnapshotDataSource {
             batterySnapshotEvents.add(batterySnapshotEvent);
             cursor.moveToNext();
         }
+        cursor.close();
         return batterySnapshotEvents;
     }
 

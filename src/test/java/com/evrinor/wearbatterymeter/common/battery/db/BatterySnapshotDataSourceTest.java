@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.evrinor.wearbatterymeter.AppTest;
@@ -12,7 +13,9 @@ import com.evrinor.wearbatterymeter.common.battery.BatteryState;
 import com.evrinor.wearbatterymeter.util.TimeUtil;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class BatterySnapshotDataSourceTest extends AppTest {
@@ -59,6 +62,27 @@ public class BatterySnapshotDataSourceTest extends AppTest {
         assertEquals(1, phoneData.getAllBaterySnapshotEventsInLastDay().size());
         phoneData.deleteEventsOlderThanAWeek();
         assertEquals(3, phoneData.getAllBatterySnapshotEvents().size());
+    }
+
+    @Test
+    public void everyReadClosesItsCursor() {
+        List<Cursor> cursors = new ArrayList<>();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath(DbConstants.DATABASE_NAME).getPath(),
+                (database, driver, table, query) -> {
+                    Cursor cursor = new SQLiteCursor(driver, table, query);
+                    cursors.add(cursor);
+                    return cursor;
+                }, SQLiteDatabase.OPEN_READWRITE);
+        ReflectionHelpers.setField(phoneData, "mDatabase", db);
+        assertNull(phoneData.getLatestBatteryEvent());
+        storeHoursAgo(phoneData, 30, 2);
+        assertEquals(2, phoneData.getAllBatterySnapshotEvents().size());
+        assertNotNull(phoneData.getLatestBatteryEvent());
+        assertEquals(1, phoneData.getAllBaterySnapshotEventsInLastDay().size());
+        assertThrows(IndexOutOfBoundsException.class, () -> phoneData.getBatteryEventById(-1));
+        assertEquals(6, cursors.size());
+        assertTrue(cursors.stream().allMatch(Cursor::isClosed));
+        db.close();
     }
 
     @Test
