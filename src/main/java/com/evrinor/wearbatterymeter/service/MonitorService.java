@@ -25,6 +25,8 @@ import com.google.android.gms.wearable.WearableListenerService;
 import com.google.gson.Gson;
 import com.evrinor.wearbatterymeter.common.battery.BatterySnapshotEvent;
 import com.evrinor.wearbatterymeter.common.battery.BatteryState;
+import com.evrinor.wearbatterymeter.common.battery.communication.DataItemConstants;
+import com.evrinor.wearbatterymeter.common.battery.communication.PathConstants;
 import com.evrinor.wearbatterymeter.common.battery.db.BatterySnapshotDataSource;
 
 import java.sql.SQLException;
@@ -276,7 +278,7 @@ public class MonitorService extends WearableListenerService {
         // The replace strips the "?", leaving "/sync/from/". Splitting "/sync/from/1400000000000"
         // on "/" gives "", "sync", "from", "1400000000000", so index 3 is the start time in
         // milliseconds. A non-numeric or missing segment throws from parseLong or the array index.
-        if (path.contains("/sync/from/?".replace("?", ""))) {
+        if (path.contains(PathConstants.PATH_SYNC_FROM.replace("?", ""))) {
             Log.d(TAG, "Sync requested, from: " + path.split("/")[3]);
             handleSyncRequest(Long.parseLong(path.split("/")[3]), -1);
         }
@@ -358,15 +360,15 @@ public class MonitorService extends WearableListenerService {
                 // instead, with no message.
                 if (deltaEvents.size() == 0) {
                     Log.d(TAG, "No new data to sync");
-                    sendMessage("/sync/nonewdata");
+                    sendMessage(PathConstants.PATH_SYNC_NO_NEW_DATA);
                 } else {
                     Gson gson = new Gson();
                     // The JSON travels as an asset rather than a DataMap string, so its size is
                     // not bound by data item limits.
                     String json = gson.toJson(deltaEvents);
                     PutDataMapRequest putDataMapRequest = PutDataMapRequest
-                            .create("/sync/dataitem");
-                    putDataMapRequest.getDataMap().putAsset("jsonKey", Asset.createFromBytes(json
+                            .create(DataItemConstants.SYNC_DATA_ITEM);
+                    putDataMapRequest.getDataMap().putAsset(DataItemConstants.SYNC_DATA_ITEM_JSON_KEY, Asset.createFromBytes(json
                             .getBytes()));
 
                     DataApi.DataItemResult dataItemResult = Wearable.DataApi.putDataItem

@@ -23,6 +23,8 @@ import com.google.gson.stream.JsonReader;
 import com.evrinor.wearbatterymeter.WearBatteryMeterApplication;
 import com.evrinor.wearbatterymeter.common.battery.BatterySnapshotEvent;
 import com.evrinor.wearbatterymeter.common.battery.BatteryState;
+import com.evrinor.wearbatterymeter.common.battery.communication.DataItemConstants;
+import com.evrinor.wearbatterymeter.common.battery.communication.PathConstants;
 import com.evrinor.wearbatterymeter.common.battery.communication.messages.NoNewDataMessage;
 import com.evrinor.wearbatterymeter.common.battery.communication.messages.RequestSyncMessage;
 import com.evrinor.wearbatterymeter.common.battery.communication.messages.SyncCompleteMessage;
@@ -133,7 +135,7 @@ public class WearCommunicationService extends WearableListenerService{
                 WearBatteryMeterApplication.setIsInSync(true);
                 // Timestamp 0 asks for everything; e.g. a latest stored event at 1400000000000
                 // sends "/sync/from/1400000000000".
-                sendMessage("/sync/from/?".replace("?", String.valueOf(mLastSyncedTimestamp)));
+                sendMessage(PathConstants.PATH_SYNC_FROM.replace("?", String.valueOf(mLastSyncedTimestamp)));
             }
         });
 
@@ -159,7 +161,7 @@ public class WearCommunicationService extends WearableListenerService{
         while (iterator.hasNext()){
             DataEvent event = iterator.next();
             // Only this path is treated as sync data; other data items are ignored.
-            if(event.getDataItem().getUri().getPath().equals("/sync/dataitem")){
+            if(event.getDataItem().getUri().getPath().equals(DataItemConstants.SYNC_DATA_ITEM)){
                 Log.d(TAG, "Received sync data!");
                 DataMapItem dataMapItem = DataMapItem.fromDataItem(event.getDataItem());
                 handleReceivedSyncData(dataMapItem);
@@ -171,7 +173,7 @@ public class WearCommunicationService extends WearableListenerService{
     @Override
     public void onMessageReceived(MessageEvent messageEvent) {
         Log.d(TAG, "Message received: " + messageEvent.getPath());
-        if(messageEvent.getPath().equals("/sync/nonewdata")){
+        if(messageEvent.getPath().equals(PathConstants.PATH_SYNC_NO_NEW_DATA)){
             mBus.post(new NoNewDataMessage());
             // Clears the in-sync flag so that the next RequestSyncMessage can start a new sync.
             WearBatteryMeterApplication.setIsInSync(false);
@@ -247,7 +249,7 @@ public class WearCommunicationService extends WearableListenerService{
         // Checking the flag prevents a second "/sync/from" request while a reply is still pending.
         if(!WearBatteryMeterApplication.isIsInSync()) {
             WearBatteryMeterApplication.setIsInSync(true);
-            sendMessage("/sync/from/?".replace("?", String.valueOf(mLastSyncedTimestamp)));
+            sendMessage(PathConstants.PATH_SYNC_FROM.replace("?", String.valueOf(mLastSyncedTimestamp)));
         }else{
             Log.d(TAG, "Already syncing");
         }
@@ -272,7 +274,7 @@ public class WearCommunicationService extends WearableListenerService{
                 }else{
                     mLastSyncedTimestamp = 0;
                 }
-                Asset jsonAsset = dataMapItem.getDataMap().getAsset("jsonKey");
+                Asset jsonAsset = dataMapItem.getDataMap().getAsset(DataItemConstants.SYNC_DATA_ITEM_JSON_KEY);
                 DataApi.GetFdForAssetResult result = Wearable.DataApi.getFdForAsset(mGoogleApiClient, jsonAsset).await();
                 InputStream inputStream = result.getInputStream();
                 Reader reader = new InputStreamReader(inputStream);

@@ -2,6 +2,7 @@ package com.evrinor.wearbatterymeter.ui;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -17,6 +18,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.evrinor.wearbatterymeter.Constants;
 import com.evrinor.wearbatterymeter.R;
 import com.evrinor.wearbatterymeter.WearBatteryMeterApplication;
 import com.evrinor.wearbatterymeter.common.battery.BatterySnapshotEvent;
@@ -115,7 +117,7 @@ public class AdvancedGraphFragment extends Fragment implements Syncable {
         mRangeDialogButton = (Button) rootView.findViewById(R.id.rangeButton);
         // Selection index 2 is the default. The stored index is also used to index
         // graphRangeStringArray, so the two must stay aligned.
-        int selectedRange = getActivity().getSharedPreferences("AppPreferences", 0).getInt("RangePreference", 2);
+        int selectedRange = getActivity().getSharedPreferences(Constants.APP_PREFERENCES, Context.MODE_PRIVATE).getInt(Constants.RANGE_PREFERENCE, 2);
         // The range is kept in milliseconds and subtracted from the current time to get the query
         // start.
         mCurrentRange = TimeUtil.getRangeFromSelection(selectedRange);

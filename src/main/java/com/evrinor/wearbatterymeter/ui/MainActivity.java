@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.evrinor.wearbatterymeter.Constants;
 import com.evrinor.wearbatterymeter.R;
 import com.evrinor.wearbatterymeter.WearBatteryMeterApplication;
 import com.evrinor.wearbatterymeter.common.battery.BatterySnapshotEvent;
@@ -52,9 +53,9 @@ public class MainActivity extends Activity{
         } catch (SQLException e) {
             Log.e(TAG, "", e);
         }
-        mSharedPreferences = this.getSharedPreferences("AppPreferences", MODE_PRIVATE);
-        mIsFirstRun = mSharedPreferences.getBoolean("FirstRunPreference", true);
-        mMode = mSharedPreferences.getInt("Mode", SIMPLE_MODE);
+        mSharedPreferences = this.getSharedPreferences(Constants.APP_PREFERENCES, MODE_PRIVATE);
+        mIsFirstRun = mSharedPreferences.getBoolean(Constants.FIRST_RUN_PREFERENCE, true);
+        mMode = mSharedPreferences.getInt(Constants.MODE_PREFERENCE, SIMPLE_MODE);
 
         mFragmentManager = getFragmentManager();
 
@@ -66,25 +67,25 @@ public class MainActivity extends Activity{
             getActionBar().hide();
 
             FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-            fragmentTransaction.add(R.id.fullContainer, new SetupFragment(), "SetupFragment");
+            fragmentTransaction.add(R.id.fullContainer, new SetupFragment(), Constants.SETUP_FRAGMENT_TAG);
             fragmentTransaction.commit();
             SharedPreferences.Editor editor = mSharedPreferences.edit();
-            editor.putBoolean("FirstRunPreference", false);
+            editor.putBoolean(Constants.FIRST_RUN_PREFERENCE, false);
             editor.commit();
         } else {
             // With saved state the fragment manager restores the old fragments, and adding them
             // again would stack duplicates.
             if (mMode == SIMPLE_MODE && savedInstanceState == null) {
                 FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-                fragmentTransaction.add(R.id.fullContainer, new SimpleGraphFragment(), "SimpleGraph");
+                fragmentTransaction.add(R.id.fullContainer, new SimpleGraphFragment(), Constants.SIMPLE_GRAPH_FRAGMENT_TAG);
                 fragmentTransaction.commit();
             }
             if (mMode == ADVANCED_MODE && savedInstanceState == null) {
                 FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
                 // Both advanced fragments go in one transaction so the graph's selection listener
                 // always finds a DetailsFragment.
-                fragmentTransaction.add(R.id.graphContainer, new AdvancedGraphFragment().setOnEventSelectedListener(mEventSelectedListener), "AdvancedGraph");
-                fragmentTransaction.add(R.id.detailsContainer, new DetailsFragment(), "DetailsFragment");
+                fragmentTransaction.add(R.id.graphContainer, new AdvancedGraphFragment().setOnEventSelectedListener(mEventSelectedListener), Constants.ADVANCE_GRAPH_FRAGMENT_TAG);
+                fragmentTransaction.add(R.id.detailsContainer, new DetailsFragment(), Constants.DETAILS_GRAPH_FRAGMENT_TAG);
                 fragmentTransaction.commit();
             }
 
@@ -104,7 +105,7 @@ public class MainActivity extends Activity{
         boolean handled = true;
         int id = item.getItemId();
         // SetupFragment stores the mode chosen at first launch.
-        mMode = mSharedPreferences.getInt("Mode", SIMPLE_MODE);
+        mMode = mSharedPreferences.getInt(Constants.MODE_PREFERENCE, SIMPLE_MODE);
         // The settings item triggers a sync request; only the fragment of the current mode gets
         // its syncing flag set.
         if (id == R.id.action_settings) {
@@ -112,13 +113,13 @@ public class MainActivity extends Activity{
             Toast.makeText(this, "Syncing...", Toast.LENGTH_LONG).show();
             if (mMode == SIMPLE_MODE) {
                 // The lookup may return null while setup or about is on screen, hence the check.
-                Syncable fragment = (Syncable) mFragmentManager.findFragmentByTag("SimpleGraph");
+                Syncable fragment = (Syncable) mFragmentManager.findFragmentByTag(Constants.SIMPLE_GRAPH_FRAGMENT_TAG);
                 if (fragment != null) {
                     fragment.setSyncing(true);
                 }
             }
             if (mMode == ADVANCED_MODE) {
-                Syncable fragment = (Syncable) mFragmentManager.findFragmentByTag("AdvancedGraph");
+                Syncable fragment = (Syncable) mFragmentManager.findFragmentByTag(Constants.ADVANCE_GRAPH_FRAGMENT_TAG);
                 if (fragment != null) {
                     fragment.setSyncing(true);
                 }
@@ -134,14 +135,14 @@ public class MainActivity extends Activity{
                 if (mMode == SIMPLE_MODE) {
                     // remove expects the fragment to exist, so this relies on the graph tag of the
                     // current mode being attached.
-                    fragmentTransaction.remove(mFragmentManager.findFragmentByTag("SimpleGraph"));
+                    fragmentTransaction.remove(mFragmentManager.findFragmentByTag(Constants.SIMPLE_GRAPH_FRAGMENT_TAG));
                 }
                 if (mMode == ADVANCED_MODE) {
-                    fragmentTransaction.remove(mFragmentManager.findFragmentByTag("AdvancedGraph"));
-                    fragmentTransaction.remove(mFragmentManager.findFragmentByTag("DetailsFragment"));
+                    fragmentTransaction.remove(mFragmentManager.findFragmentByTag(Constants.ADVANCE_GRAPH_FRAGMENT_TAG));
+                    fragmentTransaction.remove(mFragmentManager.findFragmentByTag(Constants.DETAILS_GRAPH_FRAGMENT_TAG));
                 }
                 //Then the about fragment
-                fragmentTransaction.add(R.id.fullContainer, new AboutFragment(), "AboutFragment");
+                fragmentTransaction.add(R.id.fullContainer, new AboutFragment(), Constants.ABOUT_FRAGMENT_TAG);
                 //Just add a back stack so when the user hits back, he will be back in the graph
                 fragmentTransaction.addToBackStack("goingToAbout");
 
@@ -155,18 +156,18 @@ public class MainActivity extends Activity{
                 // the same mode.
                 if (mMode == SIMPLE_MODE) {
                     Log.d(TAG, "Switching from simple mode");
-                    fragmentTransaction.remove(mFragmentManager.findFragmentByTag("SimpleGraph"));
-                    fragmentTransaction.add(R.id.graphContainer, new AdvancedGraphFragment().setOnEventSelectedListener(mEventSelectedListener), "AdvancedGraph");
-                    fragmentTransaction.add(R.id.detailsContainer, new DetailsFragment(), "DetailsFragment");
+                    fragmentTransaction.remove(mFragmentManager.findFragmentByTag(Constants.SIMPLE_GRAPH_FRAGMENT_TAG));
+                    fragmentTransaction.add(R.id.graphContainer, new AdvancedGraphFragment().setOnEventSelectedListener(mEventSelectedListener), Constants.ADVANCE_GRAPH_FRAGMENT_TAG);
+                    fragmentTransaction.add(R.id.detailsContainer, new DetailsFragment(), Constants.DETAILS_GRAPH_FRAGMENT_TAG);
                     mMode = ADVANCED_MODE;
-                    editor.putInt("Mode", ADVANCED_MODE);
+                    editor.putInt(Constants.MODE_PREFERENCE, ADVANCED_MODE);
                     editor.commit();
                 } else if (mMode == ADVANCED_MODE) {
-                    fragmentTransaction.remove(mFragmentManager.findFragmentByTag("AdvancedGraph"));
-                    fragmentTransaction.remove(mFragmentManager.findFragmentByTag("DetailsFragment"));
-                    fragmentTransaction.add(R.id.fullContainer, new SimpleGraphFragment(), "SimpleGraph");
+                    fragmentTransaction.remove(mFragmentManager.findFragmentByTag(Constants.ADVANCE_GRAPH_FRAGMENT_TAG));
+                    fragmentTransaction.remove(mFragmentManager.findFragmentByTag(Constants.DETAILS_GRAPH_FRAGMENT_TAG));
+                    fragmentTransaction.add(R.id.fullContainer, new SimpleGraphFragment(), Constants.SIMPLE_GRAPH_FRAGMENT_TAG);
                     mMode = SIMPLE_MODE;
-                    editor.putInt("Mode", SIMPLE_MODE);
+                    editor.putInt(Constants.MODE_PREFERENCE, SIMPLE_MODE);
                     editor.commit();
 
                 }
@@ -215,7 +216,7 @@ public class MainActivity extends Activity{
     private AdvancedGraphFragment.OnEventSelectedListener mEventSelectedListener = new AdvancedGraphFragment.OnEventSelectedListener() {
         @Override
         public void onEventSelected(BatterySnapshotEvent event) {
-            ((DetailsFragment)mFragmentManager.findFragmentByTag("DetailsFragment")).showBatteryEvent(event);
+            ((DetailsFragment)mFragmentManager.findFragmentByTag(Constants.DETAILS_GRAPH_FRAGMENT_TAG)).showBatteryEvent(event);
         }
     };
 }

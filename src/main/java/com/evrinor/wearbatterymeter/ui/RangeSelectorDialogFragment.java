@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.NumberPicker;
 
+import com.evrinor.wearbatterymeter.Constants;
 import com.evrinor.wearbatterymeter.R;
 import com.evrinor.wearbatterymeter.util.TimeUtil;
 
@@ -31,10 +32,10 @@ public class RangeSelectorDialogFragment  extends DialogFragment{
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
         alertDialogBuilder.setTitle(R.string.range_dialog_title);
 
-        mSharedPreferences = getActivity().getSharedPreferences("AppPreferences", Context.MODE_PRIVATE);
+        mSharedPreferences = getActivity().getSharedPreferences(Constants.APP_PREFERENCES, Context.MODE_PRIVATE);
         // The stored value is the picker index, not a duration; index 2 is used when nothing has
         // been saved.
-        selectedValue = mSharedPreferences.getInt("RangePreference", 2);
+        selectedValue = mSharedPreferences.getInt(Constants.RANGE_PREFERENCE, 2);
         mRangeValue = TimeUtil.getRangeFromSelection(selectedValue);
         mGraphRangePicker = new NumberPicker(getActivity());
         mGraphRangePicker.setWrapSelectorWheel(false);
@@ -67,7 +68,7 @@ public class RangeSelectorDialogFragment  extends DialogFragment{
                 // Without a listener the choice is neither saved nor applied.
                 if(mListener != null){
                     SharedPreferences.Editor editor = mSharedPreferences.edit();
-                    editor.putInt("RangePreference", selectedValue);
+                    editor.putInt(Constants.RANGE_PREFERENCE, selectedValue);
                     editor.commit();
                     // The preference is written before notifying, so the listener reads the new
                     // index if it checks storage.

@@ -1,12 +1,14 @@
 package com.evrinor.wearbatterymeter.ui;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.evrinor.wearbatterymeter.Constants;
 import com.evrinor.wearbatterymeter.R;
 
 /**
@@ -30,9 +32,9 @@ public class SetupFragment extends Fragment {
                 // MainActivity hands its selection listener to the advanced graph when it attaches.
                 storeMode(1);
                 getActivity().getFragmentManager().beginTransaction()
-                        .remove(getFragmentManager().findFragmentByTag("SetupFragment"))
-                        .add(R.id.graphContainer, new AdvancedGraphFragment(), "AdvancedGraph")
-                        .add(R.id.detailsContainer, new DetailsFragment(), "DetailsFragment").commit();
+                        .remove(getFragmentManager().findFragmentByTag(Constants.SETUP_FRAGMENT_TAG))
+                        .add(R.id.graphContainer, new AdvancedGraphFragment(), Constants.ADVANCE_GRAPH_FRAGMENT_TAG)
+                        .add(R.id.detailsContainer, new DetailsFragment(), Constants.DETAILS_GRAPH_FRAGMENT_TAG).commit();
                 // The activity hid the action bar for setup, so it is shown again once a mode is
                 // chosen.
                 getActivity().getActionBar().show();
@@ -43,8 +45,8 @@ public class SetupFragment extends Fragment {
             public void onClick(View v) {
                 storeMode(0);
                 getActivity().getFragmentManager().beginTransaction()
-                        .remove(getFragmentManager().findFragmentByTag("SetupFragment"))
-                        .add(R.id.fullContainer, new SimpleGraphFragment(), "SimpleGraph").commit();
+                        .remove(getFragmentManager().findFragmentByTag(Constants.SETUP_FRAGMENT_TAG))
+                        .add(R.id.fullContainer, new SimpleGraphFragment(), Constants.SIMPLE_GRAPH_FRAGMENT_TAG).commit();
                 getActivity().getActionBar().show();
             }
         });
@@ -52,6 +54,6 @@ public class SetupFragment extends Fragment {
     }
 
     private void storeMode(int mode) {
-        getActivity().getSharedPreferences("AppPreferences", 0).edit().putInt("Mode", mode).commit();
+        getActivity().getSharedPreferences(Constants.APP_PREFERENCES, Context.MODE_PRIVATE).edit().putInt(Constants.MODE_PREFERENCE, mode).commit();
     }
 }

@@ -2,6 +2,7 @@ package com.evrinor.wearbatterymeter.ui;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,6 +16,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.evrinor.wearbatterymeter.Constants;
 import com.evrinor.wearbatterymeter.R;
 import com.evrinor.wearbatterymeter.WearBatteryMeterApplication;
 import com.evrinor.wearbatterymeter.common.battery.BatterySnapshotEvent;
@@ -92,7 +94,7 @@ public class SimpleGraphFragment extends Fragment implements Syncable {
         mRangeDialogButton = (Button)rootView.findViewById(R.id.rangeButton);
         // Preference index 2 is the 24 hour range; the same index picks the button label from
         // graphRangeStringArray.
-        int selectedRange = getActivity().getSharedPreferences("AppPreferences", 0).getInt("RangePreference", 2);
+        int selectedRange = getActivity().getSharedPreferences(Constants.APP_PREFERENCES, Context.MODE_PRIVATE).getInt(Constants.RANGE_PREFERENCE, 2);
         mCurrentRange = TimeUtil.getRangeFromSelection(selectedRange);
         // Reloads with the range from preferences, since onAttach ran before mCurrentRange was set
         // and so queried with a range of zero.
