@@ -62,7 +62,7 @@ public class MonitorService extends WearableListenerService {
         }
 
         @Override
-        public void onConnectionSuspended(int i) {
+        public void onConnectionSuspended(int cause) {
             Log.d(TAG, "Google API disconnected");
         }
     };

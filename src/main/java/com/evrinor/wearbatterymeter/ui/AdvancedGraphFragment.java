@@ -77,28 +77,28 @@ public class AdvancedGraphFragment extends Fragment implements Syncable {
         }
     };
 
-    public void setSyncing(boolean mIsSyncing) {
+    public void setSyncing(boolean isSyncing) {
         // The timeout is scheduled only when no sync is already running, so repeated calls while
         // syncing do not stack extra timers.
-        if (!this.mIsSyncing) {
+        if (!mIsSyncing) {
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // Runs 60 seconds after the sync started, unless onSyncCompleted or
                     // onNoNewDataToSync removed it, and acts only if the flag is still set.
-                    if (AdvancedGraphFragment.this.mIsSyncing) {
+                    if (mIsSyncing) {
                         if (getActivity() != null) {
                             Toast.makeText(getActivity(), "Sync failed! Check if watch is connected! If this is first run retry in a couple of minutes", Toast.LENGTH_LONG).show();
                         }
                         WearBatteryMeterApplication.setIsInSync(false);
-                        AdvancedGraphFragment.this.mIsSyncing = false;
+                        mIsSyncing = false;
                     }
                 }
             }, 60 * 1000);
         }
         // The flag is stored after the check above, so the check sees the state from before this
         // call.
-        this.mIsSyncing = mIsSyncing;
+        mIsSyncing = isSyncing;
 
     }
 
@@ -176,9 +176,9 @@ public class AdvancedGraphFragment extends Fragment implements Syncable {
             Log.e(TAG, "", e);
         }
         //Analytics
-        Tracker t = WearBatteryMeterApplication.getTracker();
-        t.setScreenName(TAG);
-        t.send(new HitBuilders.ScreenViewBuilder().build());
+        Tracker tracker = WearBatteryMeterApplication.getTracker();
+        tracker.setScreenName(TAG);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
 

@@ -15,7 +15,7 @@ import com.evrinor.wearbatterymeter.R;
  * First-run screen letting the user pick simple or advanced mode.
  */
 public class SetupFragment extends Fragment {
-    Button okButton;
+    Button simpleButton;
     Button advancedButton;
 
     public SetupFragment() {
@@ -24,7 +24,7 @@ public class SetupFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_setup, container, false);
-        okButton = (Button) rootView.findViewById(R.id.simpleMode);
+        simpleButton = (Button) rootView.findViewById(R.id.simpleMode);
         advancedButton = (Button) rootView.findViewById(R.id.advancedButton);
         advancedButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -40,7 +40,7 @@ public class SetupFragment extends Fragment {
                 getActivity().getActionBar().show();
             }
         });
-        okButton.setOnClickListener(new View.OnClickListener() {
+        simpleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 storeMode(0);

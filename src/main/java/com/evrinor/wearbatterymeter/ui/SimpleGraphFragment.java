@@ -160,11 +160,11 @@ public class SimpleGraphFragment extends Fragment implements Syncable {
         graphView.getGraphViewStyle().setVerticalLabelsWidth(75);
         graphView.setCustomLabelFormatter(new CustomLabelFormatter() {
             @Override
-            public String formatLabel(double v, boolean b) {
+            public String formatLabel(double value, boolean isValueX) {
                 // Only horizontal labels are formatted as timestamps; null leaves vertical labels
                 // to the fixed strings set above.
-                if (b) {
-                    return new DateTime((long)v).toString("dd/MMM HH:mm");
+                if (isValueX) {
+                    return new DateTime((long)value).toString("dd/MMM HH:mm");
                 } else {
                     return null;
                 }
