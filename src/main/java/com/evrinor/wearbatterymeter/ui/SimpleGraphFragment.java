@@ -139,8 +139,7 @@ public class SimpleGraphFragment extends Fragment implements Syncable {
             graphViewDataArrayList.add(new GraphViewData(snapshotEvent.getTimestamp(), snapshotEvent.getBatteryState().getPercentage()));
             previous = snapshotEvent.getTimestamp();
         }
-        GraphViewData[] txData = graphViewDataArrayList.toArray(new GraphViewData[0]);
-        GraphViewSeries batteryPercentageSeries = new GraphViewSeries(txData);
+        GraphViewSeries batteryPercentageSeries = new GraphViewSeries(graphViewDataArrayList.toArray(new GraphViewData[0]));
         batteryPercentageSeries.getStyle().color = Color.argb(255, 33, 177, 201);
         batteryPercentageSeries.getStyle().thickness = 6;
 
@@ -260,8 +259,7 @@ public class SimpleGraphFragment extends Fragment implements Syncable {
                 graphViewDataArrayList.add(new GraphViewData(snapshotEvent.getTimestamp(), snapshotEvent.getBatteryState().getPercentage()));
                 previous = snapshotEvent.getTimestamp();
             }
-            GraphViewData[] txData = graphViewDataArrayList.toArray(new GraphViewData[0]);
-            final GraphViewSeries batteryPercentageSeries = new GraphViewSeries(txData);
+            final GraphViewSeries batteryPercentageSeries = new GraphViewSeries(graphViewDataArrayList.toArray(new GraphViewData[0]));
             batteryPercentageSeries.getStyle().color = Color.argb(255, 33, 177, 201);
             batteryPercentageSeries.getStyle().thickness = 6;
             getActivity().runOnUiThread(new Runnable() {

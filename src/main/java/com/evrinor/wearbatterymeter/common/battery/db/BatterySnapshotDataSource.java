@@ -144,7 +144,6 @@ public class BatterySnapshotDataSource {
     public void deleteEventsOlderThanAWeek() {
         String whereClause = DbConstants.Snapshot.COLUMN_TIMESTAMP + " < ?";
         String[] whereArgs = {String.valueOf(System.currentTimeMillis() - 1000l * 60 * 60 * 24 * 7)};
-        List<BatterySnapshotEvent> batterySnapshotEvents = new ArrayList<>();
         int numOfDeleted = mDatabase.delete(
                 DbConstants.TABLE_SNAPSHOT, whereClause, whereArgs);
         Log.d(TAG, "Deleted old entries: " + numOfDeleted);
