@@ -68,14 +68,6 @@ public class AdvancedGraphFragment extends Fragment implements Syncable {
     Bus mBus = WearBatteryMeterApplication.getBus();
     private OnEventSelectedListener mEventSelectedListener;
     private Handler mHandler;
-    private Runnable syncChekerRunnable = new Runnable() {
-        @Override
-        public void run() {
-            if (mIsSyncing) {
-                //TODO Add support for failed sync retry
-            }
-        }
-    };
 
     public void setSyncing(boolean isSyncing) {
         // The timeout is scheduled only when no sync is already running, so repeated calls while

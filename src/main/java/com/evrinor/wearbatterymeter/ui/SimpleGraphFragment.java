@@ -277,14 +277,6 @@ public class SimpleGraphFragment extends Fragment implements Syncable {
 
     }
 
-    private Runnable syncChekerRunnable = new Runnable() {
-        @Override
-        public void run() {
-            if (mIsSyncing) {
-            }
-        }
-    };
-
     @Subscribe
     public void onNoNewDataToSync(NoNewDataMessage message) {
         getActivity().runOnUiThread(new Runnable() {
